@@ -1,0 +1,119 @@
+package com.jalderio.autobetting.ui.win_plan.historiscal
+
+import android.view.LayoutInflater
+import android.view.View
+import android.view.ViewGroup
+import android.widget.TextView
+
+import androidx.recyclerview.widget.GridLayoutManager
+import androidx.recyclerview.widget.RecyclerView
+
+import com.jalderio.autobetting.R
+import com.jalderio.autobetting.model.HistoriscalGroup
+import com.jalderio.autobetting.model.NumberGroup
+import com.jalderio.autobetting.persistent.UserRepo
+
+class HistoriscalContentViewHolder(itemView: View) : RecyclerView.ViewHolder(itemView) {
+
+    val imagwAdapter by lazy {
+        NumberImagesAdapter()
+    }
+
+    fun onBind(data: HistoriscalGroup) {
+
+
+        itemView.findViewById<TextView>(R.id.tv_nu).text =
+            itemView.context.getString(R.string.Issue) + data.data?.issueNo;
+        itemView.findViewById<TextView>(R.id.tv_day_time).text = (data.data?.openTime);
+        val gameCode =
+            UserRepo.currentProgram.value?.gameCode ?: "";
+        // The summary depends on gameCode. fs5fbtbjkl8 shows the last entry, the two listed codes
+        // add every entry, and all others add the first two.
+        when (gameCode) {
+            "fs5fbtbjkl8" -> {
+                itemView.findViewById<TextView>(R.id.tv_gameResult).text =
+                    itemView.context.getString(R.string.in_Sum_value) + data.data?.gameResult?.last();
+            }
+            "fs5fbtk3","fs5fbt11x5" -> {
+                var sum = 0
+                // Throws when data or gameResult is null. Every entry must parse as Int.
+                data.data?.gameResult!!.forEach {
+                    sum += it.toInt();
+                }
+                itemView.findViewById<TextView>(R.id.tv_gameResult).text =
+                    itemView.context.getString(R.string.in_Sum_value) + sum;
+            };
+            else -> {
+                // A missing first or second entry counts as 0, so "3" and "8" show 11.
+                val result =
+                    (data.data?.gameResult?.get(0)?.toInt() ?: 0) + (data.data?.gameResult?.get(1)
+                        ?.toInt() ?: 0);
+                itemView.findViewById<TextView>(R.id.tv_gameResult).text =
+                    itemView.context.getString(R.string.in_Guan_Yahe) + result;
+            }
+        }
+        // The image adapter and its span count are attached only while imagwAdapter.dataList is
+        // null.
+        if (imagwAdapter.dataList == null) {
+            itemView.findViewById<RecyclerView>(R.id.rc_images).adapter = imagwAdapter;
+
+            // Fewer than 8 results fit on one row with a column each. Eight or more wrap at 10
+            // columns.
+            val islong = (data.data?.gameResult?.size ?: 1) < 8
+            val layoutManaget = if (islong) {
+                if ("fs5fbtbjkl8" == gameCode) {
+                    // This code puts a sign cell between each pair of numbers, so n results need
+                    // 2n - 1 columns. For example, 5 results use 9.
+                    GridLayoutManager(itemView.findViewById<RecyclerView>(R.id.rc_images).context,
+                        (data.data?.gameResult?.size ?: 1) + (data.data?.gameResult?.size ?: 1) - 1
+                    )
+                } else {
+                    GridLayoutManager(itemView.findViewById<RecyclerView>(R.id.rc_images).context,
+                        data.data?.gameResult?.size ?: 1
+                    )
+
+                }
+            } else {
+                GridLayoutManager(itemView.findViewById<RecyclerView>(R.id.rc_images).context, 10)
+            }
+            itemView.findViewById<RecyclerView>(R.id.rc_images).layoutManager = layoutManaget
+            itemView.findViewById<RecyclerView>(R.id.rc_images).isNestedScrollingEnabled = false;
+        }
+
+        if (!data.data?.gameResult.isNullOrEmpty()) {
+            val list = ArrayList<NumberGroup>();
+            if (gameCode.equals("fs5fbtbjkl8")) {
+                // numbers joined by "+", the last one (the sum) preceded by "="
+                data.data?.gameResult?.forEachIndexed { index, item ->
+                    list.add(NumberGroup(0, item.toInt(), ""));
+                    // Results [1, 2, 3, 6] become 1 + 2 + 3 = 6. No sign follows the last entry.
+                    if ((index + 1) == (data?.data?.gameResult?.lastIndex)) {
+                        list.add(NumberGroup(1, 0, "="));
+                    } else if ((index + 1) != (data?.data?.gameResult?.size)) {
+                        list.add(NumberGroup(1, 0, "+"));
+                    }
+                }
+            } else {
+                data.data?.gameResult?.forEachIndexed { index, item ->
+                    list.add(NumberGroup(0, item.toInt(), ""));
+                }
+            }
+            imagwAdapter.dataList = list;
+        } else {
+            // Empty or missing results clear the numbers already shown.
+            imagwAdapter.dataList?.clear()
+            imagwAdapter.notifyDataSetChanged();
+        }
+    }
+
+    companion object {
+        fun newInstance(parent: ViewGroup): HistoriscalContentViewHolder {
+
+            return HistoriscalContentViewHolder(
+                LayoutInflater.from(parent?.context)
+                    .inflate(R.layout.item_historcal_content, parent, false)
+            );
+        }
+    }
+
+}
