@@ -60,7 +60,7 @@ object RetrofitService
     // Scalars is added before Gson, so String and primitive bodies are handled by it and
     // everything else falls through to Gson.
     private fun createRetrofit(openLoading : Boolean = false) = Retrofit.Builder()
-        .baseUrl(UserRepo.getBaseUrl())
+        .baseUrl(UserRepo.baseUrl)
         .addConverterFactory(ScalarsConverterFactory.create())
         .addConverterFactory(GsonConverterFactory.create())
         .client(createOkHttpClient(openLoading))
@@ -69,7 +69,7 @@ object RetrofitService
     val noUBaseUrlService: NoBaseUrlService by lazy { noBaseUrlCreateRetrofit().create(NoBaseUrlService::class.java) }
     private fun noBaseUrlCreateRetrofit() =
         Retrofit.Builder()
-            .baseUrl(UserRepo.getBaseUrl())
+            .baseUrl(UserRepo.baseUrl)
             .addConverterFactory(ScalarsConverterFactory.create())
             .addConverterFactory(GsonConverterFactory.create())
             .client(createOkHttpClient())
@@ -147,8 +147,8 @@ object RetrofitService
             val requestBuilder = original.newBuilder()
             // The header is added only when a token is stored, so anonymous calls such as login go
             // out without Authorization.
-            if (UserRepo.getToken().isNullOrEmpty().not()) //token != ''
-                requestBuilder.addHeader("Authorization", "Bearer " + UserRepo.getToken())
+            if (UserRepo.token.isNullOrEmpty().not()) //token != ''
+                requestBuilder.addHeader("Authorization", "Bearer " + UserRepo.token)
 
             val request = requestBuilder.build()
             return chain.proceed(request)
@@ -238,7 +238,7 @@ object RetrofitService
                 .build()
         }
 
-        private fun getSession() = AutoBettingApplication.getInstance().getSharedPreferences(SESSION, Context.MODE_PRIVATE).getString(SESSION, "null") ?: "null"
+        private fun getSession() = AutoBettingApplication.instance.getSharedPreferences(SESSION, Context.MODE_PRIVATE).getString(SESSION, "null") ?: "null"
 
         private fun saveSession(response: Response) {
             // Only the first Set-Cookie is used. Its name=value part comes before the first ";".
@@ -258,7 +258,7 @@ object RetrofitService
          * memory even before the write to disk finishes.
          */
         private fun saveSessionToPreferences(session: String?) {
-            val shared = AutoBettingApplication.getInstance().getSharedPreferences(SESSION, Context.MODE_PRIVATE)
+            val shared = AutoBettingApplication.instance.getSharedPreferences(SESSION, Context.MODE_PRIVATE)
             val editor = shared.edit()
             editor.putString(SESSION, session)
             editor.apply()

@@ -21,11 +21,11 @@ open abstract class BaseViewModel : ViewModel() {
 
     val serviceError = RetrofitService.error
 
-    val isLoading = RetrofitService.isLoading()
+    val isLoading = RetrofitService.isLoading
 
-    val isSmartRefresh = RetrofitService.isSmartRefresh()
+    val isSmartRefresh = RetrofitService.isSmartRefresh
 
-    val isUpApk = DataHold.isUpApk()
+    val isUpApk = DataHold.isUpApk
 
     public var showAlertDialog:Boolean = true;
 
@@ -39,7 +39,7 @@ open abstract class BaseViewModel : ViewModel() {
         var msg = "BaseViewModel -> Caught $throwable with suppressed ${throwable.suppressed.contentToString()}"
         println(msg)
         // postValue is used because handlers run on IO threads, not the main thread.
-        RetrofitService.isLoading().postValue(false)
+        RetrofitService.isLoading.postValue(false)
         when (throwable) {
             is SocketTimeoutException -> {
                 serviceError.postValue(ErrorResponse(0, "", false, RetrofitService.NetWorkStatus.TIMEOUT))

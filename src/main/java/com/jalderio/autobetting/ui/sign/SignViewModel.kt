@@ -77,7 +77,7 @@ class SignViewModel : BaseViewModel() {
             } else {
                 // A null response posts null, so observers must handle a null value as well as an
                 // error code.
-                isCheck.postValue(response?.run { ErrorResponse(code, message ?: "Sign Error.\nnot Message") })
+                isCheck.postValue(response?.run { ErrorResponse(this.code, message ?: "Sign Error.\nnot Message") })
             }
         }
     }
@@ -99,7 +99,7 @@ class SignViewModel : BaseViewModel() {
                 // message.
                 isCheck.postValue(ErrorResponse(response.code, response.message ?: ""))
             } else {
-                isCheck.postValue(response?.run { ErrorResponse(code, message ?: "") })
+                isCheck.postValue(response?.run { ErrorResponse(this.code, message ?: "") })
             }
         }
     }

@@ -75,7 +75,7 @@ class WinPlanActivity : BaseActivity<WinPlanViewModel>() {
                 intent.data = weburl
                 startActivity(intent)
             } else {
-                viewModel.getShowToast().postValue("网站没有url")
+                viewModel.showToast.postValue("网站没有url")
             }
 
         }
@@ -154,7 +154,7 @@ class WinPlanActivity : BaseActivity<WinPlanViewModel>() {
                     println("下拉選單選中 position: $position")
                     // Spinner positions match programList indices because spimerData is rebuilt
                     // from programList in the same order in the user info observer.
-                    viewModel.getUserInfo().value?.let { user ->
+                    viewModel.userInfo.value?.let { user ->
                         UserRepo.currentProgram.postValue(user.programList[position])
                         DataHold.isRefresh.postValue(Unit)
                     }
@@ -191,7 +191,7 @@ class WinPlanActivity : BaseActivity<WinPlanViewModel>() {
         viewModel.getLotteryInfo()
         viewModel.getProfitLoss()
         viewModel.startTimer()
-        viewModel.getLotterInfoData().observe(this, Observer { lotterInfoBean ->
+        viewModel.lotterInfoData.observe(this, Observer { lotterInfoBean ->
 
 
             if (lotterInfoBean == null) {
@@ -240,7 +240,7 @@ class WinPlanActivity : BaseActivity<WinPlanViewModel>() {
                 }
             }
         })
-        viewModel.getUserInfo().observe(this, Observer { userInfo ->
+        viewModel.userInfo.observe(this, Observer { userInfo ->
             val str = getString(R.string.in_Account_Balance) + " " + userInfo.balance
             // After a manual refresh the spinner list is emptied and the first program becomes
             // current, so a previous choice does not carry over to the new list. An empty
@@ -266,7 +266,7 @@ class WinPlanActivity : BaseActivity<WinPlanViewModel>() {
 
             }
         })
-        viewModel.getWinningAmount().observe(this, Observer {
+        viewModel.winningAmount.observe(this, Observer {
             val originalStr = getString(R.string.in_profit_and_loss_today)
             val resultStr = it.winningAmount.toString()
 
@@ -295,7 +295,7 @@ class WinPlanActivity : BaseActivity<WinPlanViewModel>() {
         })
         // Opens the sign-in screen with a fade and finishes this activity so back does not return
         // here.
-        viewModel.getLogout().observe(this, Observer {
+        viewModel.logout.observe(this, Observer {
             val intent = SignActivity.getIntent(this@WinPlanActivity)
             startActivity(intent)
             overridePendingTransition(android.R.anim.fade_in, android.R.anim.fade_out)
@@ -318,7 +318,7 @@ class WinPlanActivity : BaseActivity<WinPlanViewModel>() {
                 finish()
                 System.exit(0)
             } else {
-                viewModel.getShowToast()
+                viewModel.showToast
                     .postValue(getString(R.string.Press_again_to_exit_the_application))
                 exitTime = System.currentTimeMillis()
             }

@@ -21,18 +21,18 @@ import kotlinx.coroutines.launch
 
 class WinPlanViewModel : BaseViewModel() {
     val lotterInfoData = MutableLiveData<LotterInfoBean?>()
-    val userInfo = MutableLiveData<UserInfo?>()
-    val winningAmount = MutableLiveData<UserProgramInfoBean?>()
+    val userInfo = MutableLiveData<UserInfo>()
+    val winningAmount = MutableLiveData<UserProgramInfoBean>()
     var mFixedRateTimer : Timer?=null
     val logout= MutableLiveData<Unit?>()
 
     fun getLotteryInfo() {
         viewModelScope.launch {
             val winPlanBean = GameCodePageSizePageBean(
-                GameCode = UserRepo.currentProgram.value?.gameCode ?: "",
+                gameCode = UserRepo.currentProgram.value?.gameCode ?: "",
                 pageSize = -1
             )
-            val lotterInfoBean = RetrofitService.getServeService()?.getLatestGame(winPlanBean)
+            val lotterInfoBean = RetrofitService.serveService?.getLatestGame(winPlanBean)
             lotterInfoBean?.apply {
                 if (code == 200) {
                     lotterInfoData.postValue(data)
@@ -64,7 +64,7 @@ class WinPlanViewModel : BaseViewModel() {
             }
             // Reached only when a version string was present; the fresh profile is cached so a
             // later getInfo(true) can serve it without a request.
-            RetrofitService.getServeService()?.userInfo()?.also {
+            RetrofitService.serveService?.userInfo()?.also {
                 it.data?.apply {
                     UserPreference.saveOwnProfile(this)
                     userInfo.postValue(this)
@@ -79,7 +79,7 @@ class WinPlanViewModel : BaseViewModel() {
         viewModelScope.launch {
             val GcodeBody = UserRepo.currentProgram.value?.gameCode ?: ""
             val body = GameCodeBean(
-                GameCode = GcodeBody
+                gameCode = GcodeBody
             )
             val userProgramInfoBean = RetrofitService.serveService(true)?.userProgramInfo(body)
             userProgramInfoBean?.apply {
@@ -93,14 +93,14 @@ class WinPlanViewModel : BaseViewModel() {
 
     fun logout() {
         viewModelScope.launch {
-            val logoutBean = RetrofitService.getServeService()?.logout()
+            val logoutBean = RetrofitService.serveService?.logout()
             // Local credentials are cleared and logout is posted even when the server call fails
             // or returns null; only the message is shown.
             if (logoutBean?.code != 200) {
                 showToast.postValue(logoutBean?.message)
             }
             UserRepo.token=""
-            UserRepo.keepLogged=false
+            UserRepo.isKeepLogged=false
             logout.postValue(Unit)
         }
     }

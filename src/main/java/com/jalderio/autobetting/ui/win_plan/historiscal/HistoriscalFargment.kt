@@ -3,7 +3,7 @@ package com.jalderio.autobetting.ui.win_plan.historiscal
 import androidx.lifecycle.ViewModelProvider
 import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
-import com.scwang.smartrefresh.layout.SmartRefreshLayout
+import com.scwang.smart.refresh.layout.SmartRefreshLayout
 import com.jalderio.autobetting.R
 import com.jalderio.autobetting.persistent.preference.DataHold
 import com.jalderio.autobetting.ui.AutoBettingApplication
@@ -64,7 +64,7 @@ class HistoriscalFargment :
 
         // Any change on this flag reloads from the first page. isLoadMore is normally false here,
         // so the list is replaced.
-        DataHold.isRefresh().observe(
+        DataHold.isRefresh.observe(
                 this.viewLifecycleOwner, {
             viewModel.getHistoriscal(null)
         }

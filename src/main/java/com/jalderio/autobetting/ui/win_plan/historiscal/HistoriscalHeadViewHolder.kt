@@ -26,7 +26,7 @@ class HistoriscalHeadViewHolder(itemView: View) : RecyclerView.ViewHolder(itemVi
     fun onBind(data: HistoriscalGroup) {
         // With no current program selected, returns early and leaves whatever text the recycled
         // view already had.
-        val bean = UserRepo.getCurrentProgram().value ?: return
+        val bean = UserRepo.currentProgram.value ?: return
         itemView.findViewById<TextView>(R.id.textView3)
             .run {
                 // These three game codes get the sum-value label; every other code, including an

@@ -28,12 +28,12 @@ class HistoriscalViewModel : BaseViewModel() {
     fun getHistoriscal(pageIndex: Int?) {
         viewModelScope.launch {
             // Defaults to page 1; an empty game code is sent when no program is selected.
-            val bean : GameCodePageBean = GameCodePageBean(1, (UserRepo.getCurrentProgram().value?.gameCode ?: ""))
+            val bean : GameCodePageBean = GameCodePageBean(1, (UserRepo.currentProgram.value?.gameCode ?: ""))
             pageIndex?.let {
                 bean.pageIndex = it
             }
             // A null service or a response whose data is not a page yields no emission at all.
-            val response = RetrofitService.getServeService()?.gameResult(bean)
+            val response = RetrofitService.serveService?.gameResult(bean)
             val list = mutableListOf<HistoriscalGroup>()
             (response?.data as? HistoriscalPageBean)
                 ?.let {

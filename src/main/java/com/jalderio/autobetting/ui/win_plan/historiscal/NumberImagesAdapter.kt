@@ -28,7 +28,7 @@ class NumberImagesAdapter : RecyclerView.Adapter<RecyclerView.ViewHolder>() {
         fun onBind(imagwNu: Int, position: Int) {
             // Zero-padded to two digits, so 7 shows as "07".
             itemView.findViewById<TextView>(R.id.tv_nu).text = String.format("%02d", imagwNu)
-            val bean = UserRepo.getCurrentProgram().value
+            val bean = UserRepo.currentProgram.value
             val gameCode: String = bean?.gameCode ?: ""
 
             // Reset to white on every bind because recycled views may still have the black text

@@ -42,7 +42,7 @@ class ModifyFragment : BaseFragment<ModifyViewModel>() {
         viewModel.getUserProgram()
         // On a refresh signal, the program is fetched again. The itemData observer then refills
         // the list and notifies the adapter.
-        DataHold.isRefresh().observe(viewLifecycleOwner) {
+        DataHold.isRefresh.observe(viewLifecycleOwner) {
             modifyAdapter.dataList.clear()
             viewModel.getUserProgram()
         }
