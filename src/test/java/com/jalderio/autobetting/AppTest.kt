@@ -18,6 +18,7 @@ import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.android.controller.ActivityController
 import org.robolectric.shadows.ShadowDialog
 import stubs.server.ServerStub
 import java.io.File
@@ -42,11 +43,15 @@ abstract class AppTest {
         UserPreference.instance.edit().clear().commit()
         UserRepo.currentProgram.value = null
         UserRepo.systemMessage.value = null
-        UserRepo.commonProgramInfo.value = null
+        UserRepo.baseUrl = ""
     }
+
+    private val started = mutableListOf<ActivityController<out Activity>>()
 
     @After
     fun stopServer() {
+        // Observers of the app's shared LiveData go with their activity.
+        started.forEach { it.pause().stop().destroy() }
         server.stop()
     }
 
@@ -79,7 +84,7 @@ abstract class AppTest {
     fun launch(intent: android.content.Intent): Activity {
         @Suppress("UNCHECKED_CAST")
         val type = Class.forName(intent.component!!.className) as Class<Activity>
-        return Robolectric.buildActivity(type, intent).setup().get()
+        return Robolectric.buildActivity(type, intent).also { started += it }.setup().get()
     }
 
     /** Waits for [from] to start an activity of [type], and launches it. */
@@ -109,9 +114,19 @@ abstract class AppTest {
 
     fun Activity.textOf(id: Int): String = findViewById<TextView>(id).text.toString()
 
-    fun latestDialogText(): String = allTexts(ShadowDialog.getLatestDialog().window!!.decorView).joinToString("\n")
+    /** Waits for a showing dialog whose texts include [text]. */
+    fun dialogWith(text: String): Dialog {
+        var found: Dialog? = null
+        waitUntil {
+            found = ShadowDialog.getShownDialogs().lastOrNull { it.isShowing && text in textsOf(it) }
+            found != null
+        }
+        return found!!
+    }
 
-    fun latestDialog(): Dialog = ShadowDialog.getLatestDialog()
+    fun textsOf(dialog: Dialog): List<String> = allTexts(dialog.window!!.decorView)
+
+    fun showingDialogs(): List<Dialog> = ShadowDialog.getShownDialogs().filter { it.isShowing }
 
     fun allTexts(view: View): List<String> = when (view) {
         is TextView -> listOf(view.text.toString())
