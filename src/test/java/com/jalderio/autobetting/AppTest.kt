@@ -6,8 +6,11 @@ import android.os.Looper
 import android.view.View
 import android.view.ViewGroup
 import android.widget.TextView
+import androidx.lifecycle.LiveData
 import com.jalderio.autobetting.persistent.UserPreference
 import com.jalderio.autobetting.persistent.UserRepo
+import com.jalderio.autobetting.persistent.preference.DataHold
+import com.jalderio.autobetting.service.RetrofitService
 import com.jalderio.autobetting.ui.sign.SignActivity
 import com.jalderio.autobetting.ui.win_plan.WinPlanActivity
 import org.junit.After
@@ -44,13 +47,20 @@ abstract class AppTest {
         UserRepo.currentProgram.value = null
         UserRepo.systemMessage.value = null
         UserRepo.baseUrl = ""
+        // Robolectric clears the main looper between tests; a LiveData whose posted value was
+        // cleared that way would take no more posts.
+        val pending = LiveData::class.java.getDeclaredField("mPendingData").apply { isAccessible = true }
+        val notSet = LiveData::class.java.getDeclaredField("NOT_SET").apply { isAccessible = true }.get(null)
+        listOf(RetrofitService.isLoading, RetrofitService.isSmartRefresh, RetrofitService.error, DataHold.isRefresh,
+            DataHold.isUpApk, UserRepo.currentProgram, UserRepo.systemMessage, UserRepo.commonProgramInfo
+        ).forEach { pending.set(it, notSet) }
     }
 
     private val started = mutableListOf<ActivityController<out Activity>>()
 
     @After
     fun stopServer() {
-        // Observers of the app's shared LiveData go with their activity.
+        started.map { it.get() }.filterIsInstance<WinPlanActivity>().forEach { it.viewModel.stopTimer() }
         started.forEach { it.pause().stop().destroy() }
         server.stop()
     }
