@@ -99,7 +99,7 @@ class SignViewModel : BaseViewModel() {
                 // message.
                 isCheck.postValue(ErrorResponse(response.code, response.message ?: ""))
             } else {
-                isCheck.postValue(response?.run { ErrorResponse(this.code, message ?: "") })
+                isCheck.postValue(response?.run { ErrorResponse(code, message ?: "") })
             }
         }
     }
