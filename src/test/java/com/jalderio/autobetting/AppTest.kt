@@ -48,7 +48,8 @@ abstract class AppTest {
         UserRepo.systemMessage.value = null
         UserRepo.baseUrl = ""
         // Robolectric clears the main looper between tests; a LiveData whose posted value was
-        // cleared that way would take no more posts.
+        // cleared that way would take no more posts. What is still queued runs first.
+        shadowOf(Looper.getMainLooper()).idle()
         val pending = LiveData::class.java.getDeclaredField("mPendingData").apply { isAccessible = true }
         val notSet = LiveData::class.java.getDeclaredField("NOT_SET").apply { isAccessible = true }.get(null)
         listOf(RetrofitService.isLoading, RetrofitService.isSmartRefresh, RetrofitService.error, DataHold.isRefresh,
@@ -61,6 +62,7 @@ abstract class AppTest {
     @After
     fun stopServer() {
         started.map { it.get() }.filterIsInstance<WinPlanActivity>().forEach { it.viewModel.stopTimer() }
+        settle(300)
         started.forEach { it.pause().stop().destroy() }
         server.stop()
     }
