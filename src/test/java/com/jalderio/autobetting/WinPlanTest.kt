@@ -1,16 +1,20 @@
 package com.jalderio.autobetting
 
 import android.content.Intent
+import android.graphics.BlendModeColorFilter
 import android.view.KeyEvent
 import android.view.View
+import android.widget.ImageView
 import android.widget.Spinner
 import android.widget.TextView
+import androidx.recyclerview.widget.RecyclerView
 import androidx.viewpager2.widget.ViewPager2
 import com.jalderio.autobetting.model.LotterInfoBean
 import com.jalderio.autobetting.persistent.UserRepo
 import com.jalderio.autobetting.ui.sign.SignActivity
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
+import org.junit.Assert.assertNotEquals
 import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
 import org.junit.Test
@@ -24,6 +28,11 @@ class WinPlanTest : AppTest() {
         val winPlan = signIn()
         waitUntil { winPlan.textOf(R.id.tv_lotto_nu).endsWith("20261212025") }
         assertEquals(listOf(9, 4, 2, 5, 8, 1, 10, 7, 3, 6), winPlan.nuAdapter.dataList)
+        settle(100)
+        val balls = winPlan.findViewById<RecyclerView>(R.id.rc_draw_number)
+        fun tint(index: Int) = (balls.getChildAt(index).findViewById<ImageView>(R.id.ll_bg).drawable
+            .colorFilter as BlendModeColorFilter).color
+        assertNotEquals("each number keeps its own colour", tint(0), tint(1))
         assertEquals("冠亚和: 13", winPlan.textOf(R.id.tv_lotto_sum))
         assertEquals("账户余额: 1520.5", winPlan.textOf(R.id.tv_income))
         assertEquals("今日盈亏: 128.5", winPlan.textOf(R.id.tv_income02))
