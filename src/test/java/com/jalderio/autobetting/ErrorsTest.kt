@@ -13,6 +13,7 @@ import okhttp3.mockwebserver.MockWebServer
 import okhttp3.mockwebserver.SocketPolicy
 import org.junit.After
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertNotNull
 import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
 import org.junit.Test
@@ -89,11 +90,21 @@ class ErrorsTest : AppTest() {
     }
 
     @Test
-    fun noNetworkShowsItsText() {
+    fun noNetworkShowsItsTextAndSignInWaitsForIt() {
         val connectivity = RuntimeEnvironment.getApplication().getSystemService(ConnectivityManager::class.java)
+        val network = connectivity.activeNetworkInfo
         shadowOf(connectivity).setActiveNetworkInfo(null)
-        signWith()
+        val sign = signWith()
         dialogWith("当前无网络，请检查网络设置")
+        sign.text(R.id.et_account, "demo")
+        sign.text(R.id.et_password, "demo123")
+        sign.findViewById<View>(R.id.bnt_sign).performClick()
+        settle()
+        assertNull(shadowOf(sign).nextStartedActivity)
+        assertNull(RetrofitService.serveService)
+
+        shadowOf(connectivity).setActiveNetworkInfo(network)
+        assertNotNull("the service is made once the network is back", RetrofitService.serveService)
     }
 
     @Test

@@ -1,5 +1,6 @@
 package com.jalderio.autobetting
 
+import android.net.ConnectivityManager
 import android.view.View
 import android.view.inputmethod.EditorInfo
 import android.widget.EditText
@@ -11,6 +12,9 @@ import androidx.fragment.app.Fragment
 import androidx.recyclerview.widget.RecyclerView
 import com.jalderio.autobetting.model.BetInfoBean
 import com.jalderio.autobetting.model.BetInfoGroup
+import com.jalderio.autobetting.model.HistoriscalBean
+import com.jalderio.autobetting.model.HistoriscalGroup
+import com.jalderio.autobetting.model.ProgramBean
 import com.jalderio.autobetting.model.SystemBean
 import com.jalderio.autobetting.model.requestBodyBean.GameCodeBean
 import com.jalderio.autobetting.persistent.UserRepo
@@ -27,6 +31,8 @@ import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
 import org.junit.Test
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.annotation.Config
 import org.robolectric.shadows.ShadowToast
 
 class TabsTest : AppTest() {
@@ -151,6 +157,17 @@ class TabsTest : AppTest() {
         assertEquals("冠亚和: 13", row.text(R.id.tv_gameResult))
 
         val refreshLayout = history.requireView().findViewById<SmartRefreshLayout>(R.id.refreshLayout)
+        // A load-more without network gets no page; the refresh after it still replaces the rows.
+        val connectivity = winPlan.getSystemService(ConnectivityManager::class.java)
+        val network = connectivity.activeNetworkInfo
+        shadowOf(connectivity).setActiveNetworkInfo(null)
+        refreshLayout.autoLoadMore()
+        settle(1000)
+        shadowOf(connectivity).setActiveNetworkInfo(network)
+        DataHold.isRefresh.postValue(Unit)
+        settle(1000)
+        assertEquals(10, rows.size)
+
         for (expected in listOf(20, 25)) {
             refreshLayout.autoLoadMore()
             settle(1000)
@@ -164,6 +181,39 @@ class TabsTest : AppTest() {
 
         DataHold.isRefresh.postValue(Unit)
         waitUntil { rows.size == 10 }
+    }
+
+    @Test
+    fun historyRowsCountMissingNumbersAsZero() {
+        val history = signIn().page<HistoriscalFargment>(R.id.tv_historical_info, 2)
+        waitUntil { history.historiscalAdapter.dataList.size == 10 }
+        fun sumOf(gameCode: String, result: List<String>?): String {
+            UserRepo.currentProgram.value = ProgramBean(gameCode, gameCode)
+            history.historiscalAdapter.dataList[0] = HistoriscalGroup(0, result?.let { HistoriscalBean(gameCode, "1", it, "") })
+            return history.row(R.id.sp_content, 0).text(R.id.tv_gameResult)
+        }
+        assertEquals("冠亚和: 3", sumOf("fs5fbtpk10", listOf("3")))
+        assertEquals("冠亚和: 0", sumOf("fs5fbtpk10", emptyList()))
+        assertEquals("和值: 0", sumOf("fs5fbtk3", null))
+        assertEquals(sumOf("fs5fbtbjkl8", null), sumOf("fs5fbtbjkl8", emptyList()))
+    }
+
+    @Test
+    @Config(qualifiers = "h900dp") // room for the rows of both lists
+    fun refreshWithoutAnAnswerLeavesNoStaleRows() {
+        val winPlan = signIn()
+        val plan = winPlan.page<PlanFragment>(R.id.tv_plan, 0)
+        waitUntil { plan.contentAdapter.dataList.size == 5 }
+        val modify = winPlan.page<ModifyFragment>(R.id.tv_modify_plan, 1)
+        waitUntil { modify.modifyAdapter.dataList.size == 2 }
+        server.stop()
+        DataHold.isRefresh.postValue(Unit)
+        settle()
+        fun Fragment.rowsShown() = requireView().findViewById<RecyclerView>(R.id.rc_content).childCount
+        assertEquals(0, modify.rowsShown())
+        winPlan.page<PlanFragment>(R.id.tv_plan, 0)
+        settle(100)
+        assertEquals(0, plan.rowsShown())
     }
 
     @Test

@@ -52,7 +52,7 @@ class WinPlanTest : AppTest() {
     @Test
     fun sumFollowsTheGameCode() {
         val winPlan = signIn()
-        fun sumOf(gameCode: String, balls: List<String>): String {
+        fun sumOf(gameCode: String, balls: List<String>?): String {
             winPlan.viewModel.lotterInfoData.value = LotterInfoBean(gameCode, "1", balls)
             return winPlan.textOf(R.id.tv_lotto_sum)
         }
@@ -60,6 +60,10 @@ class WinPlanTest : AppTest() {
         assertEquals("和值: 15", sumOf("fs5fbt11x5", listOf("1", "2", "3", "4", "5")))
         assertEquals("和值: 15", sumOf("fs5fbtbjkl8", listOf("3", "5", "7", "15")))
         assertEquals("冠亚和: 11", sumOf("fs5fbtpk10", listOf("3", "8", "1")))
+        // Missing numbers count as 0; an empty list reads as a missing one.
+        assertEquals("冠亚和: 3", sumOf("fs5fbtpk10", listOf("3")))
+        assertEquals("和值: 0", sumOf("fs5fbtk3", null))
+        assertEquals(sumOf("fs5fbtbjkl8", null), sumOf("fs5fbtbjkl8", emptyList()))
     }
 
     @Test

@@ -34,9 +34,9 @@ object RetrofitService
     // The lenient parser accepts loosely formed JSON.
     val gson = GsonBuilder().setLenient().create()
 
-    // Computed on first access and then kept: if there was no network at that moment, every later
-    // access returns the same null.
-    val serveService: ServeService? by lazy {
+    // Computed on each access, like serveService(openLoading): with no network it posts the error
+    // and returns null, and a later access tries again.
+    val serveService: ServeService? get() = run {
         if (!NetWorkUtil.isNetworkAvailable()){
             CheckNetWork()
             null

@@ -208,14 +208,15 @@ abstract class BaseActivity<T : BaseViewModel> : AppCompatActivity() {
     }
 
     /**
-     * Set only by setInitSmartLoadMore. After only setInitSmartRefresh it stays null, and
-     * smartRefreshFinish passes null.
+     * Set by setInitSmartRefresh and setInitSmartLoadMore; until then smartRefreshFinish passes
+     * null.
      */
     private var refreshLayout: SmartRefreshLayout? = null
     /**
      * 設置下拉刷新
      */
     fun setInitSmartRefresh(refreshLayout: SmartRefreshLayout, callback: ((RefreshLayout) -> Unit)) {
+        this.refreshLayout = refreshLayout
         refreshLayout.setEnableRefresh(true)
         SmartRefreshUtil.initRefreshListener(refreshLayout, callback)
     }

@@ -91,6 +91,8 @@ class SignActivity : BaseActivity<SignViewModel>() {
 
 
         viewModel.isCheck.observe(this) {
+            // Null means no request went out; the missing network has its own dialog.
+            it ?: return@observe
             if (it.code == 200) {
                 // The remember flag is written only after a successful login, so toggling it
                 // without logging in keeps the old stored choice.

@@ -214,7 +214,7 @@ class WinPlanActivity : BaseActivity<WinPlanViewModel>() {
                 -> {
                     var sum = 0
 
-                    lotterInfoBean.gameResult!!.forEach { content ->
+                    lotterInfoBean.gameResult?.forEach { content ->
                         //int數據相加
                         sum += content.toInt()
                     }
@@ -227,13 +227,13 @@ class WinPlanActivity : BaseActivity<WinPlanViewModel>() {
                 -> {
                     findViewById<TextView>(R.id.tv_lotto_sum).apply {
                         text = getString(R.string.in_Sum_value) +
-                                lotterInfoBean.gameResult?.last()
+                                lotterInfoBean.gameResult?.lastOrNull()
                     }
                 }
 
                 else -> {
-                    val onePlusTwo = (lotterInfoBean.gameResult?.get(0)?.toInt() ?: 0) +
-                            (lotterInfoBean.gameResult?.get(1)?.toInt() ?: 0)
+                    val onePlusTwo = (lotterInfoBean.gameResult?.getOrNull(0)?.toInt() ?: 0) +
+                            (lotterInfoBean.gameResult?.getOrNull(1)?.toInt() ?: 0)
                     findViewById<TextView>(R.id.tv_lotto_sum).apply {
                         text = getString(R.string.in_Guan_Yahe) + onePlusTwo
                     }

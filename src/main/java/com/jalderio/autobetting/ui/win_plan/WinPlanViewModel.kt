@@ -53,17 +53,16 @@ class WinPlanViewModel : BaseViewModel() {
             // Missing system data counts as "no update available"
             UserRepo.upSystemData().let {
                 // The also-block runs before the comparison; a null androidVersion posts false and
-                // exits the coroutine, so the profile fetch below is skipped in that case.
+                // skips the comparison, and the profile fetch below still runs.
                 if((SystemUtil.getVersionName(AutoBettingApplication.instance))!=(it?.data as SystemBean?)?.appSetting?.androidVersion.also { ver->
                     if (ver==null) {
                         DataHold.isUpApk.postValue(false)
-                        return@launch
+                        return@let
                     } } )  {DataHold.isUpApk.postValue(true) }else{
                         DataHold.isUpApk.postValue(false)
                     }
             }
-            // Reached only when a version string was present; the fresh profile is cached so a
-            // later getInfo(true) can serve it without a request.
+            // The fresh profile is cached so a later getInfo(true) can serve it without a request.
             RetrofitService.serveService?.userInfo()?.also {
                 it.data?.apply {
                     UserPreference.saveOwnProfile(this)

@@ -32,12 +32,12 @@ class HistoriscalContentViewHolder(itemView: View) : RecyclerView.ViewHolder(ite
         when (gameCode) {
             "fs5fbtbjkl8" -> {
                 itemView.findViewById<TextView>(R.id.tv_gameResult).text =
-                    itemView.context.getString(R.string.in_Sum_value) + data.data?.gameResult?.last();
+                    itemView.context.getString(R.string.in_Sum_value) + data.data?.gameResult?.lastOrNull();
             }
             "fs5fbtk3","fs5fbt11x5" -> {
                 var sum = 0
-                // Throws when data or gameResult is null. Every entry must parse as Int.
-                data.data?.gameResult!!.forEach {
+                // Missing data or results give 0. Every entry must parse as Int.
+                data.data?.gameResult?.forEach {
                     sum += it.toInt();
                 }
                 itemView.findViewById<TextView>(R.id.tv_gameResult).text =
@@ -46,7 +46,7 @@ class HistoriscalContentViewHolder(itemView: View) : RecyclerView.ViewHolder(ite
             else -> {
                 // A missing first or second entry counts as 0, so "3" and "8" show 11.
                 val result =
-                    (data.data?.gameResult?.get(0)?.toInt() ?: 0) + (data.data?.gameResult?.get(1)
+                    (data.data?.gameResult?.getOrNull(0)?.toInt() ?: 0) + (data.data?.gameResult?.getOrNull(1)
                         ?.toInt() ?: 0);
                 itemView.findViewById<TextView>(R.id.tv_gameResult).text =
                     itemView.context.getString(R.string.in_Guan_Yahe) + result;
@@ -57,19 +57,19 @@ class HistoriscalContentViewHolder(itemView: View) : RecyclerView.ViewHolder(ite
         if (imagwAdapter.dataList == null) {
             itemView.findViewById<RecyclerView>(R.id.rc_images).adapter = imagwAdapter;
 
-            // Fewer than 8 results fit on one row with a column each. Eight or more wrap at 10
-            // columns.
+            // Fewer than 8 results fit on one row with a column each, at least one. Eight or more
+            // wrap at 10 columns.
             val islong = (data.data?.gameResult?.size ?: 1) < 8
             val layoutManaget = if (islong) {
                 if ("fs5fbtbjkl8" == gameCode) {
                     // This code puts a sign cell between each pair of numbers, so n results need
                     // 2n - 1 columns. For example, 5 results use 9.
                     GridLayoutManager(itemView.findViewById<RecyclerView>(R.id.rc_images).context,
-                        (data.data?.gameResult?.size ?: 1) + (data.data?.gameResult?.size ?: 1) - 1
+                        ((data.data?.gameResult?.size ?: 1) + (data.data?.gameResult?.size ?: 1) - 1).coerceAtLeast(1)
                     )
                 } else {
                     GridLayoutManager(itemView.findViewById<RecyclerView>(R.id.rc_images).context,
-                        data.data?.gameResult?.size ?: 1
+                        (data.data?.gameResult?.size ?: 1).coerceAtLeast(1)
                     )
 
                 }

@@ -18,7 +18,7 @@ class HistoriscalFargment :
 
     /**
      * Set just before a load-more request so the next itemData emission is appended instead of
-     * replacing the list; the observer clears it after every emission.
+     * replacing the list; the observer clears it after every emission, and a reload does too.
      */
     var isLoadMore: Boolean = false
 
@@ -62,10 +62,11 @@ class HistoriscalFargment :
         // A null index keeps the request's default first page.
         viewModel.getHistoriscal(null)
 
-        // Any change on this flag reloads from the first page. isLoadMore is normally false here,
-        // so the list is replaced.
+        // Any change on this flag reloads from the first page and replaces the list, also after a
+        // load-more that brought no page and so left isLoadMore set.
         DataHold.isRefresh.observe(
                 this.viewLifecycleOwner, {
+            isLoadMore = false
             viewModel.getHistoriscal(null)
         }
         )

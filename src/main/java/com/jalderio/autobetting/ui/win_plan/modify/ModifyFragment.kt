@@ -40,10 +40,11 @@ class ModifyFragment : BaseFragment<ModifyViewModel>() {
     override fun setupViewModel() {
         super.setupViewModel()
         viewModel.getUserProgram()
-        // On a refresh signal, the program is fetched again. The itemData observer then refills
-        // the list and notifies the adapter.
+        // On a refresh signal, the list is emptied and the program is fetched again. The itemData
+        // observer then refills the list and notifies the adapter.
         DataHold.isRefresh.observe(viewLifecycleOwner) {
             modifyAdapter.dataList.clear()
+            modifyAdapter.notifyDataSetChanged()
             viewModel.getUserProgram()
         }
         viewModel.itemData.observe(viewLifecycleOwner) {

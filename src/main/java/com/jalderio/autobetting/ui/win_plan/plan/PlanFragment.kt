@@ -91,9 +91,9 @@ class PlanFragment : BaseFragment<PlanViewModel>() {
             })
 
             DataHold.isRefresh.observe(viewLifecycleOwner, Observer {
-                // Clears the rows but does not notify the adapter, so the list stays on screen
-                // until the next itemList emission.
+                // Clears the rows until the next itemList emission refills them.
                 contentAdapter.dataList.clear()
+                contentAdapter.notifyDataSetChanged()
             })
             buttonInfo.observe(viewLifecycleOwner, Observer { buttonInfo ->
 
