@@ -11,9 +11,6 @@ import com.jalderio.autobetting.service.RetrofitService
 class UserRepo {
     companion object {
         var baseUrl: String = ""
-            set(value) {
-                field = value
-            }
 
         /**
          * Each of these properties reads and writes the shared preferences directly, so a value

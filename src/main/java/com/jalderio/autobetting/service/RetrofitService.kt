@@ -173,7 +173,7 @@ object RetrofitService
                     }?.buffer?.clone()?.readString(Charset.forName("UTF-8")).toString()
                     // Parsed only so malformed JSON falls into the catch and is reported as code
                     // 1000.
-                    val esErrorResponse = Gson().fromJson(jsonString, com.jalderio.autobetting.model.ResponseBody::class.java)
+                    Gson().fromJson(jsonString, com.jalderio.autobetting.model.ResponseBody::class.java)
                     error.postValue(ErrorResponse(response.code ,jsonString, true))
                     isLoading.postValue(false)
                     isSmartRefresh.postValue(false)
@@ -203,7 +203,6 @@ object RetrofitService
                     .addHeader("cookie", getSession())
                     .build())
 
-            response.code
             isSmartRefresh.postValue(false)
 
             // string() consumes the body, so it is read once here and a new body is built from the

@@ -13,7 +13,6 @@ import com.scwang.smart.refresh.layout.SmartRefreshLayout
 import com.scwang.smart.refresh.layout.api.RefreshLayout
 import com.jalderio.autobetting.R
 import com.jalderio.autobetting.model.ErrorResponse
-import com.jalderio.autobetting.model.SystemBean
 import com.jalderio.autobetting.model.common.BulletinDialog
 import com.jalderio.autobetting.model.common.CommonDialog
 import com.jalderio.autobetting.model.common.LoadingDialog
@@ -141,7 +140,7 @@ abstract class BaseActivity<T : BaseViewModel> : AppCompatActivity() {
             val intent = Intent()
             intent.action = "android.intent.action.VIEW"
             intent.data =
-                Uri.parse((UserRepo.systemMessage.value as SystemBean?)?.appSetting?.androidUrl.toString())
+                Uri.parse(UserRepo.systemMessage.value?.appSetting?.androidUrl.toString())
 
             if (it) {
                 UpDataDailog(this, View.OnClickListener { startActivity(intent) }).show()

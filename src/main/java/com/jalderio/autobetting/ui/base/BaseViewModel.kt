@@ -13,7 +13,7 @@ import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.SupervisorJob
 
-open abstract class BaseViewModel : ViewModel() {
+abstract class BaseViewModel : ViewModel() {
 
     val tag: String = this::class.java.name
 
@@ -36,8 +36,7 @@ open abstract class BaseViewModel : ViewModel() {
      * printed after the loading flag is cleared.
      */
     private val coroutineExceptionHandler = CoroutineExceptionHandler() { coroutineContext, throwable ->
-        var msg = "BaseViewModel -> Caught $throwable with suppressed ${throwable.suppressed.contentToString()}"
-        println(msg)
+        println("BaseViewModel -> Caught $throwable with suppressed ${throwable.suppressed.contentToString()}")
         // postValue is used because handlers run on IO threads, not the main thread.
         RetrofitService.isLoading.postValue(false)
         when (throwable) {

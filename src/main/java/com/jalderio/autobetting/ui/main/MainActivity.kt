@@ -26,7 +26,7 @@ class MainActivity : BaseActivity<MainViewModel>() {
     }
 
 
-    override open fun setupViewModel() {
+    override fun setupViewModel() {
         super.setupViewModel()
         // The ping starts before the observer below is attached; checSystem must deliver a later
         // result to reach it.

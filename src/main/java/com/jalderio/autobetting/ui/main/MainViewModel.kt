@@ -53,10 +53,7 @@ class MainViewModel : BaseViewModel() {
                 // Each url is pinged in its own child coroutine; they share mainPingUrl and
                 // pingEndIndex, so the first to finish with a reply wins.
                 launch {
-                    var avgRTT =0
-                    for (i in 0 until 1) {
-                        avgRTT = PingUtil.getAvgRTT(url, 1, 30)
-                    }
+                    val avgRTT = PingUtil.getAvgRTT(url, 1, 30)
 
                     // An avgRTT of 0 is taken as no reply. Only the first answering url sets
                     // UserRepo.baseUrl and posts 200.

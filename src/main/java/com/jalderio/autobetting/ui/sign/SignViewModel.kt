@@ -5,7 +5,6 @@ import androidx.lifecycle.viewModelScope
 import com.jalderio.autobetting.model.ErrorResponse
 import com.jalderio.autobetting.model.LoginNetBean
 import com.jalderio.autobetting.model.ProgramBean
-import com.jalderio.autobetting.model.UserInfo
 import com.jalderio.autobetting.persistent.UserPreference
 import com.jalderio.autobetting.persistent.UserRepo
 import com.jalderio.autobetting.persistent.preference.DataHold
@@ -60,14 +59,13 @@ class SignViewModel : BaseViewModel() {
 
     fun login(account: String, password: String) {
         viewModelScope.launch {
-            val code = UserRepo.firebase_token
-            val bean = LoginNetBean(account, password, code, "yimeng")
+            val bean = LoginNetBean(account, password, UserRepo.firebase_token, "yimeng")
             val response = RetrofitService.serveService(true)?.login(bean)
             if (response != null && response.code == 200) {
                 // The flag is set on any 200 response, even when the token turns out to be null
                 // below.
                 UserRepo.isKeepLogged = true
-                val data = response.data as String?
+                val data = response.data
                 if (data != null) {
                     UserRepo.token = data
                     getUserInfo()
@@ -85,7 +83,7 @@ class SignViewModel : BaseViewModel() {
     fun getUserInfo() {
         viewModelScope.launch {
             val response = RetrofitService.serveService(true)?.userInfo()
-            val userInfo = response?.data as? UserInfo
+            val userInfo = response?.data
             if (response != null && userInfo != null) {
                 UserPreference.saveOwnProfile(userInfo)
                 if (!userInfo.programList.isNullOrEmpty()) {

@@ -40,9 +40,7 @@ class LottoAdapter<T> : ArrayAdapter<T> {
     private fun createView(poeition: Int, convertView: View?, parent: ViewGroup, ageDispla: Boolean): View {
         // A new view is inflated on every call; convertView and the drop-down flag are ignored.
         val view = LayoutInflater.from(context).inflate(R.layout.spinner_lotto, parent, false)
-        val s = getItem(poeition) as String
-        val tv_context = view.findViewById<View>(R.id.tv_context) as TextView
-        tv_context.text = s
+        view.findViewById<TextView>(R.id.tv_context).text = getItem(poeition) as String
         return view
     }
 }

@@ -3,7 +3,6 @@ package com.jalderio.autobetting.ui.win_plan
 import androidx.lifecycle.MutableLiveData
 import androidx.lifecycle.viewModelScope
 import com.jalderio.autobetting.model.LotterInfoBean
-import com.jalderio.autobetting.model.SystemBean
 import com.jalderio.autobetting.model.UserInfo
 import com.jalderio.autobetting.model.UserProgramInfoBean
 import com.jalderio.autobetting.model.requestBodyBean.GameCodeBean
@@ -54,7 +53,7 @@ class WinPlanViewModel : BaseViewModel() {
             UserRepo.upSystemData().let {
                 // The also-block runs before the comparison; a null androidVersion posts false and
                 // skips the comparison, and the profile fetch below still runs.
-                if((SystemUtil.getVersionName(AutoBettingApplication.instance))!=(it?.data as SystemBean?)?.appSetting?.androidVersion.also { ver->
+                if((SystemUtil.getVersionName(AutoBettingApplication.instance))!=it?.data?.appSetting?.androidVersion.also { ver->
                     if (ver==null) {
                         DataHold.isUpApk.postValue(false)
                         return@let
@@ -76,9 +75,8 @@ class WinPlanViewModel : BaseViewModel() {
     //盈亏
     fun getProfitLoss() {
         viewModelScope.launch {
-            val GcodeBody = UserRepo.currentProgram.value?.gameCode ?: ""
             val body = GameCodeBean(
-                gameCode = GcodeBody
+                gameCode = UserRepo.currentProgram.value?.gameCode ?: ""
             )
             val userProgramInfoBean = RetrofitService.serveService(true)?.userProgramInfo(body)
             userProgramInfoBean?.apply {

@@ -42,7 +42,7 @@ class HistoriscalAdapter : RecyclerView.Adapter<RecyclerView.ViewHolder>() {
         if (holder is HistoriscalHeadViewHolder) {
             holder.onBind(data)
         } else if (holder is HistoriscalContentViewHolder) {
-            holder?.onBind(data)
+            holder.onBind(data)
         }
     }
 

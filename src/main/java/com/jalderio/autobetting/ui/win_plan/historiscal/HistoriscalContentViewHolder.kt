@@ -87,9 +87,9 @@ class HistoriscalContentViewHolder(itemView: View) : RecyclerView.ViewHolder(ite
                 data.data?.gameResult?.forEachIndexed { index, item ->
                     list.add(NumberGroup(0, item.toInt(), ""));
                     // Results [1, 2, 3, 6] become 1 + 2 + 3 = 6. No sign follows the last entry.
-                    if ((index + 1) == (data?.data?.gameResult?.lastIndex)) {
+                    if ((index + 1) == (data.data.gameResult.lastIndex)) {
                         list.add(NumberGroup(1, 0, "="));
-                    } else if ((index + 1) != (data?.data?.gameResult?.size)) {
+                    } else if ((index + 1) != (data.data.gameResult.size)) {
                         list.add(NumberGroup(1, 0, "+"));
                     }
                 }
@@ -110,7 +110,7 @@ class HistoriscalContentViewHolder(itemView: View) : RecyclerView.ViewHolder(ite
         fun newInstance(parent: ViewGroup): HistoriscalContentViewHolder {
 
             return HistoriscalContentViewHolder(
-                LayoutInflater.from(parent?.context)
+                LayoutInflater.from(parent.context)
                     .inflate(R.layout.item_historcal_content, parent, false)
             );
         }

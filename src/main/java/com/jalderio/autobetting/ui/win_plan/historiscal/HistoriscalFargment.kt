@@ -27,10 +27,9 @@ class HistoriscalFargment :
     }
 
     override fun createViewModel(): HistoriscalViewModel {
-        val mApplication = AutoBettingApplication.instance
-        return ViewModelProvider.AndroidViewModelFactory.getInstance(mApplication!!).create(
+        return ViewModelProvider.AndroidViewModelFactory.getInstance(AutoBettingApplication.instance).create(
                 HistoriscalViewModel::class.java
-        ) as HistoriscalViewModel
+        )
     }
 
     override fun setupView() {

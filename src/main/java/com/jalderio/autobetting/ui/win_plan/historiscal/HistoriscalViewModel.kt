@@ -3,7 +3,6 @@ package com.jalderio.autobetting.ui.win_plan.historiscal
 import androidx.lifecycle.MutableLiveData
 import androidx.lifecycle.viewModelScope
 import com.jalderio.autobetting.model.HistoriscalGroup
-import com.jalderio.autobetting.model.HistoriscalPageBean
 import com.jalderio.autobetting.model.requestBodyBean.GameCodePageBean
 import com.jalderio.autobetting.persistent.UserRepo
 import com.jalderio.autobetting.service.RetrofitService
@@ -32,10 +31,10 @@ class HistoriscalViewModel : BaseViewModel() {
             pageIndex?.let {
                 bean.pageIndex = it
             }
-            // A null service or a response whose data is not a page yields no emission at all.
+            // A null service or a response without data yields no emission at all.
             val response = RetrofitService.serveService?.gameResult(bean)
             val list = mutableListOf<HistoriscalGroup>()
-            (response?.data as? HistoriscalPageBean)
+            response?.data
                 ?.let {
                     val content = it.content
                     // An empty page posts nothing and leaves number and totalPages as they were.

@@ -3,7 +3,6 @@ package com.jalderio.autobetting.ui.win_plan.modify
 import androidx.lifecycle.MutableLiveData
 import androidx.lifecycle.viewModelScope
 
-import com.jalderio.autobetting.model.ModifyBean
 import com.jalderio.autobetting.model.ModifyGroup
 import com.jalderio.autobetting.model.requestBodyBean.GameCodeBean
 import com.jalderio.autobetting.model.requestBodyBean.IdBetAmountBean
@@ -22,10 +21,9 @@ class ModifyViewModel : BaseViewModel() {
             val userBean = UserRepo.currentProgram.value
             val result =
                 RetrofitService.serveService?.userProgram(GameCodeBean(userBean?.gameCode ?: ""))
-            // The unchecked cast fails on non-list data; a null result or null data posts nothing,
-            // so itemData keeps its previous list. Every row becomes type 0, sorted by ascending
-            // id.
-            val data = (result?.data as List<ModifyBean>?)?.let { modifyBeans ->
+            // A null result or null data posts nothing, so itemData keeps its previous list. Every
+            // row becomes type 0, sorted by ascending id.
+            val data = result?.data?.let { modifyBeans ->
                 modifyBeans.sortedBy { it.id }.map { itemBean -> ModifyGroup(0, itemBean) }
             }
             data?.let { itemData.postValue(data) }

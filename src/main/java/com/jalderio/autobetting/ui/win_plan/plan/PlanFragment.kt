@@ -1,6 +1,5 @@
 package com.jalderio.autobetting.ui.win_plan.plan
 
-import android.app.Application
 import android.text.Spannable
 import android.text.SpannableStringBuilder
 import android.text.style.ForegroundColorSpan
@@ -29,7 +28,7 @@ class PlanFragment : BaseFragment<PlanViewModel>() {
     var isUpDataErro = false
     override fun getContentViewRes() = R.layout.fragment_plan
     override fun createViewModel() =
-        ViewModelProvider.AndroidViewModelFactory.getInstance(AutoBettingApplication.instance as Application)
+        ViewModelProvider.AndroidViewModelFactory.getInstance(AutoBettingApplication.instance)
             .create(PlanViewModel::class.java)
 
     override fun setupView() {
@@ -120,7 +119,7 @@ class PlanFragment : BaseFragment<PlanViewModel>() {
                 )
                 // Drives the loop text and the switch from the server value, with the switch
                 // listener detached so this does not send an update back.
-                upCycleStateStr(buttonInfo.programDaySetting!!.autoBetting)
+                upCycleStateStr(buttonInfo.programDaySetting.autoBetting)
                 requireView().findViewById<TextView>(R.id.tv_userCancelled)
                     .setText(spannablestrUserCancelled)
             })

@@ -36,7 +36,7 @@ class PlanViewModel : BaseViewModel() {
                         list.add(BetInfoGroup(0, it))
                     }
                     itemList.postValue(list)
-                    id = respond.data?.programDaySetting?.id
+                    id = respond.data.programDaySetting?.id
                 }
             }
         }
