@@ -5,6 +5,7 @@ import com.jalderio.autobetting.model.ProgramBean
 import com.jalderio.autobetting.model.ResponseBody
 import com.jalderio.autobetting.model.SystemBean
 import com.jalderio.autobetting.model.UserProgramInfoBean
+import com.jalderio.autobetting.model.constant.Constant
 import com.jalderio.autobetting.model.requestBodyBean.SystemConfigBean
 import com.jalderio.autobetting.service.RetrofitService
 
@@ -90,7 +91,7 @@ class UserRepo {
         suspend fun upSystemData(isloading:Boolean=false): ResponseBody<SystemBean>? {
             // postValue makes this callable off the main thread, and observers see only the latest
             // value if several are posted quickly.
-            return RetrofitService.serveService(isloading)?.getSystem(SystemConfigBean("yimeng"))?.also {
+            return RetrofitService.serveService(isloading)?.getSystem(SystemConfigBean(Constant.SoftwareTypeEnum))?.also {
                 if (it.data != null) {
                     systemMessage.postValue(it.data)
                 }

@@ -3,9 +3,9 @@ package com.jalderio.autobetting.ui
 import androidx.lifecycle.ProcessLifecycleOwner
 import androidx.multidex.MultiDexApplication
 import com.google.firebase.iid.FirebaseInstanceId
-import com.jalderio.autobetting.R
 import com.jalderio.autobetting.helper.ApplicationObserver
 import com.jalderio.autobetting.persistent.UserRepo
+import com.jalderio.autobetting.ui.config.UIConfig
 import com.jalderio.autobetting.util.LogUtil
 import com.jalderio.autobetting.util.SmartRefreshUtil
 
@@ -46,8 +46,8 @@ class AutoBettingApplication : MultiDexApplication() {
     private fun initRL() {
         SmartRefreshUtil.init(
             /*背景/固定背景變色*/
-            R.color.colorWhite
-                /*文字變色*/, R.color.colorGray4)
+            UIConfig.REFRESH_BG_COLOR
+                /*文字變色*/, UIConfig.REFRESH_FONT_COLOR)
     }
 
 

@@ -5,6 +5,7 @@ import androidx.lifecycle.viewModelScope
 import com.jalderio.autobetting.model.ErrorResponse
 import com.jalderio.autobetting.model.LoginNetBean
 import com.jalderio.autobetting.model.ProgramBean
+import com.jalderio.autobetting.model.constant.Constant
 import com.jalderio.autobetting.persistent.UserPreference
 import com.jalderio.autobetting.persistent.UserRepo
 import com.jalderio.autobetting.persistent.preference.DataHold
@@ -59,7 +60,7 @@ class SignViewModel : BaseViewModel() {
 
     fun login(account: String, password: String) {
         viewModelScope.launch {
-            val bean = LoginNetBean(account, password, UserRepo.firebase_token, "yimeng")
+            val bean = LoginNetBean(account, password, UserRepo.firebase_token, Constant.SoftwareTypeEnum)
             val response = RetrofitService.serveService(true)?.login(bean)
             if (response != null && response.code == 200) {
                 // The flag is set on any 200 response, even when the token turns out to be null

@@ -23,6 +23,7 @@ import androidx.recyclerview.widget.RecyclerView
 import androidx.viewpager2.widget.ViewPager2
 import com.jalderio.autobetting.R
 import com.jalderio.autobetting.model.SystemBean
+import com.jalderio.autobetting.model.constant.Constant
 import com.jalderio.autobetting.persistent.UserRepo
 import com.jalderio.autobetting.persistent.preference.DataHold
 import com.jalderio.autobetting.ui.AutoBettingApplication
@@ -209,8 +210,8 @@ class WinPlanActivity : BaseActivity<WinPlanViewModel>() {
             // give 18. The next code shows the last drawn value as the sum. Every other game adds
             // the first two numbers, and a missing value counts as 0.
             when (lotterInfoBean.gameCode) {
-                "fs5fbtk3",
-                "fs5fbt11x5",
+                Constant.fs5fbtk3,
+                Constant.fs5fbt11x5,
                 -> {
                     var sum = 0
 
@@ -223,7 +224,7 @@ class WinPlanActivity : BaseActivity<WinPlanViewModel>() {
                         text = getString(R.string.in_Sum_value) + sum
                     }
                 }
-                "fs5fbtbjkl8",
+                Constant.fs5fbtbjkl8,
                 -> {
                     findViewById<TextView>(R.id.tv_lotto_sum).apply {
                         text = getString(R.string.in_Sum_value) +

@@ -13,6 +13,7 @@ import com.jalderio.autobetting.persistent.preference.DataHold
 import com.jalderio.autobetting.service.RetrofitService
 import com.jalderio.autobetting.ui.AutoBettingApplication
 import com.jalderio.autobetting.ui.base.BaseViewModel
+import com.jalderio.autobetting.ui.config.UIConfig
 import com.jalderio.autobetting.util.SystemUtil
 import java.util.Timer
 import kotlin.concurrent.fixedRateTimer
@@ -109,9 +110,9 @@ class WinPlanViewModel : BaseViewModel() {
 
      fun startTimer() {
          viewModelScope.launch {
-             // Runs on a non-daemon timer thread, first after 5 s and then every 180000 ms (3
+             // Runs on a non-daemon timer thread, first after 5 s and then every RATE_TIMES ms (3
              // minutes); each tick launches the two refreshes on viewModelScope.
-             mFixedRateTimer = fixedRateTimer("", false, initialDelay = 5000L, period = 180000L) {
+             mFixedRateTimer = fixedRateTimer("", false, initialDelay = 5000L, period = UIConfig.RATE_TIMES) {
                  println("定時任務 -> 刷新")
                  getLotteryInfo()
                  getProfitLoss()

@@ -5,6 +5,7 @@ import android.view.ViewGroup
 import androidx.recyclerview.widget.RecyclerView
 
 import com.jalderio.autobetting.model.HistoriscalGroup
+import com.jalderio.autobetting.model.constant.Constant
 
 class HistoriscalAdapter : RecyclerView.Adapter<RecyclerView.ViewHolder>() {
     val dataList = ArrayList<HistoriscalGroup>()
@@ -13,22 +14,22 @@ class HistoriscalAdapter : RecyclerView.Adapter<RecyclerView.ViewHolder>() {
      */
     override fun getItemViewType(position: Int): Int {
         return when (dataList[position].type) {
-            1 -> {
-                1
+            Constant.HEAD -> {
+                Constant.HEAD
             }
-            0 -> {
-                0
+            Constant.NONE -> {
+                Constant.NONE
             }
             else -> {
-                0
+                Constant.NONE
             }
         }
     }
 
     override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): RecyclerView.ViewHolder {
         return when (viewType) {
-            1 -> HistoriscalHeadViewHolder.newInstance(parent)
-            0 -> HistoriscalContentViewHolder.newInstance(parent)
+            Constant.HEAD -> HistoriscalHeadViewHolder.newInstance(parent)
+            Constant.NONE -> HistoriscalContentViewHolder.newInstance(parent)
             else -> HistoriscalContentViewHolder.newInstance(parent)
         }
     }

@@ -11,6 +11,7 @@ import androidx.recyclerview.widget.RecyclerView
 import com.jalderio.autobetting.R
 import com.jalderio.autobetting.model.HistoriscalGroup
 import com.jalderio.autobetting.model.NumberGroup
+import com.jalderio.autobetting.model.constant.Constant
 import com.jalderio.autobetting.persistent.UserRepo
 
 class HistoriscalContentViewHolder(itemView: View) : RecyclerView.ViewHolder(itemView) {
@@ -30,11 +31,11 @@ class HistoriscalContentViewHolder(itemView: View) : RecyclerView.ViewHolder(ite
         // The summary depends on gameCode. fs5fbtbjkl8 shows the last entry, the two listed codes
         // add every entry, and all others add the first two.
         when (gameCode) {
-            "fs5fbtbjkl8" -> {
+            Constant.fs5fbtbjkl8 -> {
                 itemView.findViewById<TextView>(R.id.tv_gameResult).text =
                     itemView.context.getString(R.string.in_Sum_value) + data.data?.gameResult?.lastOrNull();
             }
-            "fs5fbtk3","fs5fbt11x5" -> {
+            Constant.fs5fbtk3,Constant.fs5fbt11x5 -> {
                 var sum = 0
                 // Missing data or results give 0. Every entry must parse as Int.
                 data.data?.gameResult?.forEach {
@@ -61,7 +62,7 @@ class HistoriscalContentViewHolder(itemView: View) : RecyclerView.ViewHolder(ite
             // wrap at 10 columns.
             val islong = (data.data?.gameResult?.size ?: 1) < 8
             val layoutManaget = if (islong) {
-                if ("fs5fbtbjkl8" == gameCode) {
+                if (Constant.fs5fbtbjkl8 == gameCode) {
                     // This code puts a sign cell between each pair of numbers, so n results need
                     // 2n - 1 columns. For example, 5 results use 9.
                     GridLayoutManager(itemView.findViewById<RecyclerView>(R.id.rc_images).context,
@@ -82,7 +83,7 @@ class HistoriscalContentViewHolder(itemView: View) : RecyclerView.ViewHolder(ite
 
         if (!data.data?.gameResult.isNullOrEmpty()) {
             val list = ArrayList<NumberGroup>();
-            if (gameCode.equals("fs5fbtbjkl8")) {
+            if (gameCode.equals(Constant.fs5fbtbjkl8)) {
                 // numbers joined by "+", the last one (the sum) preceded by "="
                 data.data?.gameResult?.forEachIndexed { index, item ->
                     list.add(NumberGroup(0, item.toInt(), ""));

@@ -7,6 +7,7 @@ import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
 import com.jalderio.autobetting.R
 import com.jalderio.autobetting.model.HistoriscalGroup
+import com.jalderio.autobetting.model.constant.Constant
 import com.jalderio.autobetting.persistent.UserRepo
 
 /**
@@ -32,7 +33,7 @@ class HistoriscalHeadViewHolder(itemView: View) : RecyclerView.ViewHolder(itemVi
                 // These three game codes get the sum-value label; every other code, including an
                 // empty one, gets the other label.
                 when (bean.gameCode) {
-                    "fs5fbtk3", "fs5fbtbjkl8", "fs5fbt11x5" -> {
+                    Constant.fs5fbtk3, Constant.fs5fbtbjkl8, Constant.fs5fbt11x5 -> {
                         itemView.context.getString(R.string.in_Sum_value)
                     }
                     else -> {

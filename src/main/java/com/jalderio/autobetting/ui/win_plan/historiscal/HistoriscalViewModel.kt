@@ -3,6 +3,7 @@ package com.jalderio.autobetting.ui.win_plan.historiscal
 import androidx.lifecycle.MutableLiveData
 import androidx.lifecycle.viewModelScope
 import com.jalderio.autobetting.model.HistoriscalGroup
+import com.jalderio.autobetting.model.constant.Constant
 import com.jalderio.autobetting.model.requestBodyBean.GameCodePageBean
 import com.jalderio.autobetting.persistent.UserRepo
 import com.jalderio.autobetting.service.RetrofitService
@@ -43,7 +44,7 @@ class HistoriscalViewModel : BaseViewModel() {
                     }
                     content.forEach { bean ->
                         list += HistoriscalGroup(
-                                type = 0,
+                                type = Constant.NONE,
                                 data = bean
                         )
                     }

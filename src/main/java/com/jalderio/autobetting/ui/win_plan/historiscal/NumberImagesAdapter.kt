@@ -11,6 +11,7 @@ import androidx.core.graphics.BlendModeCompat
 import androidx.recyclerview.widget.RecyclerView
 import com.jalderio.autobetting.R
 import com.jalderio.autobetting.model.NumberGroup
+import com.jalderio.autobetting.model.constant.Constant
 import com.jalderio.autobetting.persistent.UserRepo
 
 /**
@@ -38,10 +39,10 @@ class NumberImagesAdapter : RecyclerView.Adapter<RecyclerView.ViewHolder>() {
 
             // The color is chosen by game code; it tints the ball drawable further down.
             val color = when (gameCode) {
-                "fs5fbtk3", "fs5fbt11x5" -> {
+                Constant.fs5fbtk3, Constant.fs5fbt11x5 -> {
                     ContextCompat.getColor(itemView.context, R.color.colorNu08)
                 }
-                "fs5fbtbjkl8" -> {
+                Constant.fs5fbtbjkl8 -> {
                     // Every ball except the last one is drawn white with black text
                     if (dataList == null || position + 1 != dataList?.size) {
 

@@ -5,6 +5,7 @@ import android.view.ViewGroup
 import androidx.recyclerview.widget.RecyclerView
 
 import com.jalderio.autobetting.model.ModifyGroup
+import com.jalderio.autobetting.model.constant.Constant
 
 /**
  * Rows whose type is 1 get the head layout. Every other view type, including the default from the
@@ -15,7 +16,7 @@ class ModifyAdapter : RecyclerView.Adapter<RecyclerView.ViewHolder>() {
 
     override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): RecyclerView.ViewHolder {
         return when (viewType) {
-            1 -> {
+            Constant.HEAD -> {
                 ModifyHeadViewHolder.newInstance(parent)
             }
             else -> {
@@ -30,11 +31,11 @@ class ModifyAdapter : RecyclerView.Adapter<RecyclerView.ViewHolder>() {
      */
     override fun getItemViewType(position: Int): Int {
         return when (dataList[position].type) {
-            1 -> {
-                1
+            Constant.HEAD -> {
+                Constant.HEAD
             }
-            0 -> {
-                0
+            Constant.NONE -> {
+                Constant.NONE
             }
             else -> {
                 super.getItemViewType(position)

@@ -4,6 +4,7 @@ import androidx.lifecycle.MutableLiveData
 import androidx.lifecycle.viewModelScope
 
 import com.jalderio.autobetting.model.ModifyGroup
+import com.jalderio.autobetting.model.constant.Constant
 import com.jalderio.autobetting.model.requestBodyBean.GameCodeBean
 import com.jalderio.autobetting.model.requestBodyBean.IdBetAmountBean
 import com.jalderio.autobetting.persistent.UserRepo
@@ -24,7 +25,7 @@ class ModifyViewModel : BaseViewModel() {
             // A null result or null data posts nothing, so itemData keeps its previous list. Every
             // row becomes type 0, sorted by ascending id.
             val data = result?.data?.let { modifyBeans ->
-                modifyBeans.sortedBy { it.id }.map { itemBean -> ModifyGroup(0, itemBean) }
+                modifyBeans.sortedBy { it.id }.map { itemBean -> ModifyGroup(Constant.NONE, itemBean) }
             }
             data?.let { itemData.postValue(data) }
         }
@@ -38,7 +39,7 @@ class ModifyViewModel : BaseViewModel() {
         viewModelScope.launch {
             isLoading.postValue(true)
             // Header rows (type 1) carry no program to upload
-            (data.filter { it.type != 1 }).forEach {
+            (data.filter { it.type != Constant.HEAD }).forEach {
                 val result = RetrofitService.serveService?.upUserProgram(
                     IdBetAmountBean(
                         it.modifyBean?.id ?: 0,

@@ -5,6 +5,7 @@ import android.view.ViewGroup
 import androidx.recyclerview.widget.RecyclerView
 
 import com.jalderio.autobetting.model.BetInfoGroup
+import com.jalderio.autobetting.model.constant.Constant
 
 class PlanAdapter : RecyclerView.Adapter<RecyclerView.ViewHolder>() {
 
@@ -20,11 +21,11 @@ class PlanAdapter : RecyclerView.Adapter<RecyclerView.ViewHolder>() {
     override fun getItemViewType(position: Int): Int {
         val item = dataList[position]
         return when {
-            item.type == 1 -> {
-                1
+            item.type == Constant.HEAD -> {
+                Constant.HEAD
             }
-            item.type == 0 -> {
-                0
+            item.type == Constant.NONE -> {
+                Constant.NONE
             }
             else -> super.getItemViewType(position)
         }
@@ -37,10 +38,10 @@ class PlanAdapter : RecyclerView.Adapter<RecyclerView.ViewHolder>() {
         // Unknown view types inflate the content layout, so they bind through the
         // PlanContentViewHolder branch below.
         return when (viewType) {
-            1 -> {
+            Constant.HEAD -> {
                 PlanHeadViewHolder.newInstance(parent)
             }
-            0 -> {
+            Constant.NONE -> {
                 PlanContentViewHolder.newInstance(parent)
             }
             else -> {

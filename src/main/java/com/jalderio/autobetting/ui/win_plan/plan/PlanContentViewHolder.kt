@@ -10,6 +10,7 @@ import androidx.recyclerview.widget.RecyclerView
 
 import com.jalderio.autobetting.R
 import com.jalderio.autobetting.model.BetInfoGroup
+import com.jalderio.autobetting.model.constant.Constant
 
 class PlanContentViewHolder(itemView: View) : RecyclerView.ViewHolder(itemView) {
 
@@ -46,20 +47,20 @@ class PlanContentViewHolder(itemView: View) : RecyclerView.ViewHolder(itemView) 
         tvBetStatus.setTextColor(ContextCompat.getColor(itemView.context, R.color.colorBlack))
         // A null or unrecognised status shows an empty string in black.
         return when (status) {
-            "BET" -> {
+            Constant.BET -> {
                 itemView.findViewById<TextView>(R.id.tv_betStatus)
                     .setTextColor(ContextCompat.getColor(itemView.context, R.color.colorText05))
                 itemView.context.getString(R.string.Successful_betting)
             }
-            "DENY" -> {
+            Constant.DENY -> {
                 itemView.findViewById<TextView>(R.id.tv_betStatus)
                     .setTextColor(ContextCompat.getColor(itemView.context, R.color.colorRed))
                 itemView.context.getString(R.string.Bet_failed)
             }
-            "CLOSE" -> {
+            Constant.CLOSE -> {
                 itemView.context.getString(R.string.Active_shutdown)
             }
-            "UNBET" -> {
+            Constant.UNBET -> {
                 itemView.context.getString(R.string.Not_voted_in_this_period)
             }
             else -> {

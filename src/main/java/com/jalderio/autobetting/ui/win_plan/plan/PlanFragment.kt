@@ -15,6 +15,7 @@ import androidx.recyclerview.widget.RecyclerView
 
 import com.jalderio.autobetting.R
 import com.jalderio.autobetting.model.BetInfoGroup
+import com.jalderio.autobetting.model.constant.Constant
 import com.jalderio.autobetting.persistent.UserRepo
 import com.jalderio.autobetting.persistent.preference.DataHold
 import com.jalderio.autobetting.ui.AutoBettingApplication
@@ -73,9 +74,9 @@ class PlanFragment : BaseFragment<PlanViewModel>() {
                 val list = mutableListOf<BetInfoGroup>()
                 // Type 1 is the header row and is always first; each bet item follows as a type 0
                 // row.
-                list.add(BetInfoGroup(1))
+                list.add(BetInfoGroup(Constant.HEAD))
                 respond.betInfo.forEach {
-                    list.add(BetInfoGroup(0, it))
+                    list.add(BetInfoGroup(Constant.NONE, it))
                 }
                 itemList.postValue(list)
                 // The id is taken from the latest program info; setCycleStatus refuses to send

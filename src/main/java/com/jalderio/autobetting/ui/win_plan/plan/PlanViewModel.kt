@@ -3,6 +3,7 @@ package com.jalderio.autobetting.ui.win_plan.plan
 import androidx.lifecycle.MutableLiveData
 
 import com.jalderio.autobetting.model.BetInfoGroup
+import com.jalderio.autobetting.model.constant.Constant
 import com.jalderio.autobetting.model.UserProgramInfoBean
 import com.jalderio.autobetting.model.requestBodyBean.GameCodeBean
 import com.jalderio.autobetting.model.requestBodyBean.IdEnableBean
@@ -29,11 +30,11 @@ class PlanViewModel : BaseViewModel() {
                     val list = mutableListOf<BetInfoGroup>()
                     // Same layout as the repository observer in the fragment: header row first,
                     // then one type 0 row per bet.
-                    list.add(BetInfoGroup(1))
+                    list.add(BetInfoGroup(Constant.HEAD))
                     // A 200 response with no data or no bet info throws here, inside the
                     // coroutine.
                     respond.data?.betInfo!!.forEach {
-                        list.add(BetInfoGroup(0, it))
+                        list.add(BetInfoGroup(Constant.NONE, it))
                     }
                     itemList.postValue(list)
                     id = respond.data.programDaySetting?.id
