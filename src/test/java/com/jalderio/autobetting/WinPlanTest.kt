@@ -39,7 +39,7 @@ class WinPlanTest : AppTest() {
         assertEquals("您好 demo", winPlan.textOf(R.id.tv_userName))
 
         val spinner = winPlan.findViewById<Spinner>(R.id.tv_lottery_sort)
-        assertEquals(listOf("极速赛车", "极速快三", "北京快乐8"), winPlan.spimerData)
+        assertEquals(listOf("极速赛车", "极速快三", "北京快乐8"), winPlan.spinnerData)
         spinner.setSelection(1)
         waitUntil { UserRepo.currentProgram.value?.gameCode == "fs5fbtk3" }
         waitUntil { UserRepo.commonProgramInfo.value?.programDaySetting?.id == 12 }

@@ -211,16 +211,16 @@ object RetrofitService
 
             val mediaType = response.body?.contentType()
             try {
-                val tmp = Gson().fromJson(bodyString, com.jalderio.autobetting.model.ResponseBody::class.java)
+                val responseBody = Gson().fromJson(bodyString, com.jalderio.autobetting.model.ResponseBody::class.java)
 
                 // The business code in the body decides whether the session is kept
-                when(tmp.code){
+                when(responseBody.code){
                     403->{
-                        error.postValue(ErrorResponse(tmp.code, tmp.message ?: "No messages"))
+                        error.postValue(ErrorResponse(responseBody.code, responseBody.message ?: "No messages"))
                         saveSessionToPreferences("")
                     }
                     500->{
-                        error.postValue(ErrorResponse(tmp.code, tmp.message ?: "No messages", false))
+                        error.postValue(ErrorResponse(responseBody.code, responseBody.message ?: "No messages", false))
                         saveSessionToPreferences("")
                     }
                     else->{

@@ -37,10 +37,10 @@ class LottoAdapter<T> : ArrayAdapter<T> {
         return createView(position, convertView, parent, true)
     }
 
-    private fun createView(poeition: Int, convertView: View?, parent: ViewGroup, ageDispla: Boolean): View {
+    private fun createView(position: Int, convertView: View?, parent: ViewGroup, isDropDown: Boolean): View {
         // A new view is inflated on every call; convertView and the drop-down flag are ignored.
         val view = LayoutInflater.from(context).inflate(R.layout.spinner_lotto, parent, false)
-        view.findViewById<TextView>(R.id.tv_context).text = getItem(poeition) as String
+        view.findViewById<TextView>(R.id.tv_context).text = getItem(position) as String
         return view
     }
 }

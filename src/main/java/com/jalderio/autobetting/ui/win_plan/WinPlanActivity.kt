@@ -49,10 +49,10 @@ class WinPlanActivity : BaseActivity<WinPlanViewModel>() {
             lifecycle
         )
     }
-    val spimerData = arrayListOf<String>()
+    val spinnerData = arrayListOf<String>()
     val viewSparseArray = SparseArray<View>()
 
-    var currentPageIndex: AtomicInteger = AtomicInteger(0)
+    var currentTabId: AtomicInteger = AtomicInteger(0)
     var isRefresh: Boolean = false
     private var exitTime: Long = 0
     /**
@@ -144,7 +144,7 @@ class WinPlanActivity : BaseActivity<WinPlanViewModel>() {
         }
 
         findViewById<Spinner>(R.id.tv_lottery_sort).apply {
-            adapter = spimerAdapter
+            adapter = spinnerAdapter
             onItemSelectedListener = object : AdapterView.OnItemSelectedListener {
                 override fun onItemSelected(
                     parent: AdapterView<*>?,
@@ -153,7 +153,7 @@ class WinPlanActivity : BaseActivity<WinPlanViewModel>() {
                     id: Long
                 ) {
                     println("下拉選單選中 position: $position")
-                    // Spinner positions match programList indices because spimerData is rebuilt
+                    // Spinner positions match programList indices because spinnerData is rebuilt
                     // from programList in the same order in the user info observer.
                     viewModel.userInfo.value?.let { user ->
                         UserRepo.currentProgram.postValue(user.programList[position])
@@ -248,8 +248,8 @@ class WinPlanActivity : BaseActivity<WinPlanViewModel>() {
             // programList leaves currentProgram unchanged.
             if (isRefresh) {
                 isRefresh = false
-                spimerData.clear()
-                spimerAdapter.notifyDataSetChanged()
+                spinnerData.clear()
+                spinnerAdapter.notifyDataSetChanged()
                 if (userInfo.programList.isNotEmpty())
                     UserRepo.currentProgram.postValue(userInfo.programList[0])
             }
@@ -257,9 +257,9 @@ class WinPlanActivity : BaseActivity<WinPlanViewModel>() {
             userInfo.programList.forEach {
                 programNameList.add(it.programName)
             }
-            spimerData.clear()
-            spimerData.addAll(programNameList)
-            spimerAdapter.notifyDataSetChanged()
+            spinnerData.clear()
+            spinnerData.addAll(programNameList)
+            spinnerAdapter.notifyDataSetChanged()
 
 
             findViewById<View>(R.id.`in_head`).findViewById<TextView>(R.id.tv_income).apply {
@@ -365,13 +365,13 @@ class WinPlanActivity : BaseActivity<WinPlanViewModel>() {
     }
 
     /**
-     * Moves the selected state from the current tab to the tapped one. currentPageIndex holds a
+     * Moves the selected state from the current tab to the tapped one. currentTabId holds a
      * view id used as the map key, not the pager position, so every view passed in must be one of
      * the three registered tabs.
      */
     private fun loadPage(view: View) {
-        viewSparseArray[currentPageIndex.get()].isSelected = false
-        currentPageIndex.set(
+        viewSparseArray[currentTabId.get()].isSelected = false
+        currentTabId.set(
             view.id
         )
         view.isSelected = true
@@ -395,14 +395,14 @@ class WinPlanActivity : BaseActivity<WinPlanViewModel>() {
             findViewById<TextView>(R.id.tv_historical_info).id,
             findViewById(R.id.tv_historical_info)
         )
-        currentPageIndex.set(findViewById<TextView>(R.id.tv_plan).id)
+        currentTabId.set(findViewById<TextView>(R.id.tv_plan).id)
         findViewById<TextView>(R.id.tv_plan).isSelected = true
     }
 
     /**
      * Lazy, so it is built on first use in setupView even though it is declared last.
      */
-    val spimerAdapter by lazy { LottoAdapter<String>(this, 0, spimerData) }
+    val spinnerAdapter by lazy { LottoAdapter<String>(this, 0, spinnerData) }
 
 
 }

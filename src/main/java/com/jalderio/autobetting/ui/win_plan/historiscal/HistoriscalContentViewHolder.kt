@@ -16,7 +16,7 @@ import com.jalderio.autobetting.persistent.UserRepo
 
 class HistoriscalContentViewHolder(itemView: View) : RecyclerView.ViewHolder(itemView) {
 
-    val imagwAdapter by lazy {
+    val imagesAdapter by lazy {
         NumberImagesAdapter()
     }
 
@@ -53,15 +53,15 @@ class HistoriscalContentViewHolder(itemView: View) : RecyclerView.ViewHolder(ite
                     itemView.context.getString(R.string.in_Guan_Yahe) + result;
             }
         }
-        // The image adapter and its span count are attached only while imagwAdapter.dataList is
+        // The image adapter and its span count are attached only while imagesAdapter.dataList is
         // null.
-        if (imagwAdapter.dataList == null) {
-            itemView.findViewById<RecyclerView>(R.id.rc_images).adapter = imagwAdapter;
+        if (imagesAdapter.dataList == null) {
+            itemView.findViewById<RecyclerView>(R.id.rc_images).adapter = imagesAdapter;
 
             // Fewer than 8 results fit on one row with a column each, at least one. Eight or more
             // wrap at 10 columns.
-            val islong = (data.data?.gameResult?.size ?: 1) < 8
-            val layoutManaget = if (islong) {
+            val fitsOneRow = (data.data?.gameResult?.size ?: 1) < 8
+            val layoutManager = if (fitsOneRow) {
                 if (Constant.fs5fbtbjkl8 == gameCode) {
                     // This code puts a sign cell between each pair of numbers, so n results need
                     // 2n - 1 columns. For example, 5 results use 9.
@@ -77,7 +77,7 @@ class HistoriscalContentViewHolder(itemView: View) : RecyclerView.ViewHolder(ite
             } else {
                 GridLayoutManager(itemView.findViewById<RecyclerView>(R.id.rc_images).context, 10)
             }
-            itemView.findViewById<RecyclerView>(R.id.rc_images).layoutManager = layoutManaget
+            itemView.findViewById<RecyclerView>(R.id.rc_images).layoutManager = layoutManager
             itemView.findViewById<RecyclerView>(R.id.rc_images).isNestedScrollingEnabled = false;
         }
 
@@ -99,11 +99,11 @@ class HistoriscalContentViewHolder(itemView: View) : RecyclerView.ViewHolder(ite
                     list.add(NumberGroup(0, item.toInt(), ""));
                 }
             }
-            imagwAdapter.dataList = list;
+            imagesAdapter.dataList = list;
         } else {
             // Empty or missing results clear the numbers already shown.
-            imagwAdapter.dataList?.clear()
-            imagwAdapter.notifyDataSetChanged();
+            imagesAdapter.dataList?.clear()
+            imagesAdapter.notifyDataSetChanged();
         }
     }
 

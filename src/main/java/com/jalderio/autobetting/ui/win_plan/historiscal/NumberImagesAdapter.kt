@@ -26,9 +26,9 @@ class NumberImagesAdapter : RecyclerView.Adapter<RecyclerView.ViewHolder>() {
         /**
          * position is used to find the last ball, which is coloured differently for one game code.
          */
-        fun onBind(imagwNu: Int, position: Int) {
+        fun onBind(number: Int, position: Int) {
             // Zero-padded to two digits, so 7 shows as "07".
-            itemView.findViewById<TextView>(R.id.tv_nu).text = String.format("%02d", imagwNu)
+            itemView.findViewById<TextView>(R.id.tv_nu).text = String.format("%02d", number)
             val bean = UserRepo.currentProgram.value
             val gameCode: String = bean?.gameCode ?: ""
 
@@ -52,7 +52,7 @@ class NumberImagesAdapter : RecyclerView.Adapter<RecyclerView.ViewHolder>() {
                     } else {
                         // Numbers 1 to 10 each map to their own color resource; anything else
                         // falls back to black.
-                        when (imagwNu) {
+                        when (number) {
                             1 -> {
                                 ContextCompat.getColor(itemView.context, R.color.colorNu01)
                             }
@@ -92,7 +92,7 @@ class NumberImagesAdapter : RecyclerView.Adapter<RecyclerView.ViewHolder>() {
                 else -> {
                     // All other codes, including an empty one, color each ball by its number.
                     // Values outside 1 to 10 are black.
-                    when (imagwNu) {
+                    when (number) {
                         1 -> {
                             ContextCompat.getColor(itemView.context, R.color.colorNu01)
                         }
@@ -150,8 +150,8 @@ class NumberImagesAdapter : RecyclerView.Adapter<RecyclerView.ViewHolder>() {
     inner class NumberSpecialViewHolder(itemView: View) :
             RecyclerView.ViewHolder(itemView) {
 
-        fun onBind(imagwNu: String) {
-            itemView.findViewById<TextView>(R.id.tv_special).text = imagwNu
+        fun onBind(special: String) {
+            itemView.findViewById<TextView>(R.id.tv_special).text = special
         }
 
     }

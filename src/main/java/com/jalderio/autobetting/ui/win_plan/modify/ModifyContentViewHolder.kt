@@ -16,14 +16,14 @@ import kotlinx.android.synthetic.main.item_modify_content.view.*
 class ModifyContentViewHolder(itemView: View) :
     RecyclerView.ViewHolder(itemView) {
 
-    fun onBind(modGroup: ModifyGroup, position: Int, lis: (Double, Int) -> Unit) {
+    fun onBind(modGroup: ModifyGroup, position: Int, listener: (Double, Int) -> Unit) {
         val value = UserRepo.systemMessage.value
         val userSetting = value?.userSetting
         // Editing is allowed when system settings are not loaded yet (null). Otherwise it follows
         // frontEndUserBetAmountRevised.
-        val isChanged = if (value == null || userSetting == null) true else userSetting.frontEndUserBetAmountRevised
+        val isEditable = if (value == null || userSetting == null) true else userSetting.frontEndUserBetAmountRevised
         val modifyBean = modGroup.modifyBean
-        if (isChanged) {
+        if (isEditable) {
             itemView.tv_fromGold.isFocusable = true
             itemView.tv_fromGold.isFocusableInTouchMode = true
             itemView.tv_fromGold.background = ContextCompat.getDrawable(itemView.context, R.drawable.bg_ed_frame)
@@ -38,7 +38,7 @@ class ModifyContentViewHolder(itemView: View) :
             itemView.tv_fromGold.clearFocus()
             // Text that does not parse as a Double is dropped and the stored amount stays
             // unchanged. Returning false leaves the editor action to the default handling.
-            itemView.tv_fromGold.text.toString().toDoubleOrNull()?.let { lis.invoke(it, position) }
+            itemView.tv_fromGold.text.toString().toDoubleOrNull()?.let { listener.invoke(it, position) }
             false
         }
 
